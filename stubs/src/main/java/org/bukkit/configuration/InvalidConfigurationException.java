@@ -1,0 +1,8 @@
+/* Stand-in for the host's InvalidConfigurationException: text that is not a valid configuration. */
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(Throwable cause) {
+        super(cause);
+    }
+}
