@@ -77,6 +77,6 @@ public class ItemStack implements Cloneable {
 
     @Override
     public String toString() {
-        return type + " x" + amount + (durability != 0 ? " (" + durability + ")" : "") + (hasItemMeta() ? " " + meta : "");
+        return type + " x" + amount + (durability != 0 ? " (" + durability + ")" : "") + (hasItemMeta() ? " " + meta.toString().trim() : "");
     }
 }
