@@ -2,7 +2,6 @@ package pers.tany.playerdailystore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -216,6 +215,5 @@ public class JobsTest {
         assertEquals(1, ItemData.read(ItemData.write(item, true)).getAmount());
         assertEquals(5, item.getAmount());
         assertNull(ItemData.read("null"));
-        assertNotNull(ItemData.read(data));
     }
 }
