@@ -53,12 +53,23 @@ public class Server {
     private final World world = new World(this);
 
     private long tick;
-    private final List<long[]> timerTimes = new ArrayList<>();
-    private final List<Runnable> timerTasks = new ArrayList<>();
+    private final List<Timer> timers = new ArrayList<>();
     private final ArrayDeque<Runnable> mainQueue = new ArrayDeque<>();
     private final Map<String, Question> questions = new HashMap<>();
     /** Async tasks that are running and not waiting for a chat answer. */
     private int busy;
+
+    private static final class Timer {
+        long next;
+        final long period;
+        final Runnable task;
+
+        Timer(long next, long period, Runnable task) {
+            this.next = next;
+            this.period = period;
+            this.task = task;
+        }
+    }
 
     private static final class Question {
         final long deadline;
@@ -139,10 +150,6 @@ public class Server {
         listeners.add(listener);
     }
 
-    public void disable(JavaPlugin plugin) {
-        plugin.setEnabled(false);
-    }
-
     public void callEvent(Event event) {
         for (Listener listener : new ArrayList<>(listeners)) {
             for (Method method : listener.getClass().getMethods()) {
@@ -201,8 +208,7 @@ public class Server {
     // ---- scheduler ----
 
     public synchronized void runTimer(Consumer<Object> task, long delay, long period) {
-        timerTimes.add(new long[]{tick + delay, period});
-        timerTasks.add(() -> task.accept(this));
+        timers.add(new Timer(tick + delay, period, () -> task.accept(this)));
     }
 
     public synchronized void runMain(Runnable task) {
@@ -268,10 +274,10 @@ public class Server {
                         answer(question, null);
                     }
                 }
-                for (int t = 0; t < timerTimes.size(); t++) {
-                    if (timerTimes.get(t)[0] <= tick) {
-                        timerTimes.get(t)[0] += timerTimes.get(t)[1];
-                        due.add(timerTasks.get(t));
+                for (Timer timer : timers) {
+                    if (timer.next <= tick) {
+                        timer.next += timer.period;
+                        due.add(timer.task);
                     }
                 }
             }

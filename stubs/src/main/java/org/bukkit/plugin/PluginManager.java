@@ -17,6 +17,6 @@ public class PluginManager {
     }
 
     public void disablePlugin(Plugin plugin) {
-        server.disable((JavaPlugin) plugin);
+        ((JavaPlugin) plugin).setEnabled(false);
     }
 }
