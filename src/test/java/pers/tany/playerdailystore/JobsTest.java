@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.time.LocalTime;
+import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
@@ -141,6 +142,10 @@ public class JobsTest {
         assertTrue(price >= 10 && price <= 20);
         assertEquals("3", today[4]);
         assertEquals("2", s.data("BuyTodayItem.Bob").get(0).split(":")[5]);
+        List<String> rolled = s.data("BuyTodayItem.Bob");
+        s.run("console pds reload");
+        assertEquals(today[3], s.data("TodayItem.Bob").get(0).split(":")[3]);
+        assertEquals(rolled, s.data("BuyTodayItem.Bob"));
         ConfigUtil.data.set("TodayItem.Bob", java.util.Arrays.asList("kept"));
         assertEquals("", s.run("join Bob"));
         assertEquals("kept", s.data("TodayItem.Bob").get(0));

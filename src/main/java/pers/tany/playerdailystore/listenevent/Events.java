@@ -125,6 +125,7 @@ public class Events implements Listener {
             // Purchase limits therefore start from zero with every new list.
             ConfigUtil.data.set("TodayItem." + player.getName(), itemInfoList);
             ConfigUtil.data.set("PlayerBuyInfo." + player.getName(), null);
+            CommonlyUtil.saveConfig(Main.plugin, ConfigUtil.data, "data", false);
             if (ConfigUtil.config.getBoolean("DailyResetMessage")) {
                 // The success or failure message depends only on whether at least one listing
                 // passed its roll.
@@ -176,6 +177,7 @@ public class Events implements Listener {
             ConfigUtil.data.set("BuyTodayItem." + player.getName(), itemInfoList);
             // Sale counts for this player are cleared together with the new sell list.
             ConfigUtil.data.set("BuyPlayerBuyInfo." + player.getName(), null);
+            CommonlyUtil.saveConfig(Main.plugin, ConfigUtil.data, "data", false);
             if (ConfigUtil.config.getBoolean("BuyDailyResetMessage")) {
                 if (itemInfoList.size() >= 1) {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', ConfigUtil.message.getString("BuyDailyResetMessage")));
