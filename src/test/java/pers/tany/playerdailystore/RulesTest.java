@@ -64,6 +64,11 @@ public class RulesTest {
         assertTrue(s.run("click Admin 0", "chat Admin 5").contains("Purchase complete."));
         assertEquals(95, s.server.economy.getBalance("Admin"), 0);
         assertTrue(ConfigUtil.data.getConfigurationSection("PlayerBuyInfo").getKeys(false).isEmpty());
+        s.run("hold Admin stone", "cmd Admin pds buyadd common 16 5", "console pds break");
+        ConfigUtil.data.set("PlayerBuyInfo.Admin." + s.data("TodayItem.Admin").get(0).split(":")[0], 1);
+        ConfigUtil.data.set("BuyPlayerBuyInfo.Admin." + s.data("BuyTodayItem.Admin").get(0).split(":")[0], 1);
+        assertTrue(s.run("cmd Admin pds shop", "show Admin").contains("Left: Unlimited"));
+        assertTrue(s.run("cmd Admin pds buyshop", "show Admin").contains("Left: Unlimited"));
     }
 
     @Test

@@ -116,8 +116,8 @@ public class BuyShopInterface implements InventoryHolder {
             loreList = CommonlyUtil.listReplace(loreList,"[amount]",String.valueOf(amount));
             loreList = CommonlyUtil.listReplace(loreList,"[money]",String.valueOf(money));
             loreList = CommonlyUtil.listReplace(loreList,"[level]",level);
-            // Values at or above 99999999 display as the unlimited label.
-            if (number >= 99999999) {
+            // An entry whose limit is 99999999 or more displays as the unlimited label.
+            if (Integer.parseInt(itemInfo[5]) >= 99999999) {
                 loreList = CommonlyUtil.listReplace(loreList,"[number]",Lang.unlimited());
             }else {
                 loreList = CommonlyUtil.listReplace(loreList,"[number]",String.valueOf(number));

@@ -111,8 +111,8 @@ public class ShopInterface implements InventoryHolder{
 
             loreList = CommonlyUtil.listReplace(loreList,"[money]",String.valueOf(money));
             loreList = CommonlyUtil.listReplace(loreList,"[level]",level);
-            // Values of 99999999 or more display as the unlimited label.
-            if (number >= 99999999) {
+            // An entry whose limit is 99999999 or more displays as the unlimited label.
+            if (Integer.parseInt(itemInfo[4]) >= 99999999) {
                 loreList = CommonlyUtil.listReplace(loreList,"[number]",Lang.unlimited());
             }else {
                 loreList = CommonlyUtil.listReplace(loreList,"[number]",String.valueOf(number));
