@@ -140,17 +140,17 @@ public class Events implements Listener {
         // "id:data:level:amount:min:max:limit". Here amount is the number of items taken per sale,
         // and the stored entry becomes "id:data:level:amount:price:limit".
         if (ConfigUtil.data.getString("BuyTodayItem." + player.getName()) == null) {
-            List<String> BuyShopItem = ConfigUtil.data.getStringList("BuyShopItem");
-            for (int i = 0; i < BuyShopItem.size(); i++) {
-                int location = CommonlyUtil.randomNumber(0, BuyShopItem.size() - 1);
-                String itemInfo = BuyShopItem.get(i);
-                BuyShopItem.set(i, BuyShopItem.get(location));
-                BuyShopItem.set(location, itemInfo);
+            List<String> buyShopItem = ConfigUtil.data.getStringList("BuyShopItem");
+            for (int i = 0; i < buyShopItem.size(); i++) {
+                int location = CommonlyUtil.randomNumber(0, buyShopItem.size() - 1);
+                String itemInfo = buyShopItem.get(i);
+                buyShopItem.set(i, buyShopItem.get(location));
+                buyShopItem.set(location, itemInfo);
             }
             ArrayList<String> itemInfoList = new ArrayList<>();
             int number = 45;
             for (String l : ConfigUtil.config.getStringList("Level")) {
-                for (String i : BuyShopItem) {
+                for (String i : buyShopItem) {
                     if (i.split(":")[2].equals(l.split(":")[0])) {
                         if (itemInfoList.size() < number) {
                             if (CommonlyUtil.percentageChance(l.split(":")[1])) {
@@ -233,7 +233,7 @@ public class Events implements Listener {
                         // without a listing, such as buttons without display names, yield null and
                         // are ignored.
                         int slot = evt.getRawSlot();
-                        String id = (String) listInterface.getItemLocation().get(slot);
+                        String id = listInterface.getItemLocation().get(slot);
                         if (id == null) {
                             return;
                         }
@@ -286,7 +286,7 @@ public class Events implements Listener {
                     }
                     if (player.isOp()) {
                         int slot = evt.getRawSlot();
-                        String id = (String) buyListInterface.getItemLocation().get(slot);
+                        String id = buyListInterface.getItemLocation().get(slot);
                         if (id == null) {
                             return;
                         }
@@ -356,7 +356,7 @@ public class Events implements Listener {
                                     // Answers that are not integers, and integers of zero or less,
                                     // both fall into the empty catch, so the player is simply
                                     // asked again. For example, "abc" or "0" re-prompts, while "3"
-                                    // gives count 3.
+                                    // gives useNumber 3.
                                     int useNumber = Integer.parseInt(answer);
                                     if (useNumber <= 0) {
                                         throw new NumberFormatException();
@@ -365,14 +365,13 @@ public class Events implements Listener {
                                     // against the same ShopInterface object. buyItems rechecks
                                     // that the entry still exists before trading.
                                     int slot = evt.getRawSlot();
-                                    int count = useNumber;
                                     // The trade is handed to the player's entity scheduler and
                                     // takes the lock there, because it changes the player's
                                     // inventory and the shared data.
                                     IScheduler.runAtEntity(Main.plugin, player, new Runnable() {
                                         @Override public void run() {
                                             synchronized (ConfigUtil.LOCK) {
-                                                buyItems(player, shopInterface, slot, count);
+                                                buyItems(player, shopInterface, slot, useNumber);
                                             }
                                         }
                                     });
@@ -431,13 +430,12 @@ public class Events implements Listener {
                                         throw new NumberFormatException();
                                     }
                                     int slot = evt.getRawSlot();
-                                    int count = useNumber;
                                     // The sale runs on the player's entity scheduler under
                                     // ConfigUtil.LOCK, just like a purchase.
                                     IScheduler.runAtEntity(Main.plugin, player, new Runnable() {
                                         @Override public void run() {
                                             synchronized (ConfigUtil.LOCK) {
-                                                sellItems(player, buyShopInterface, slot, count);
+                                                sellItems(player, buyShopInterface, slot, useNumber);
                                             }
                                         }
                                     });
@@ -478,7 +476,7 @@ public class Events implements Listener {
             return;
         }
         // info is the whole daily entry "id:data:level:price:limit", not just the id.
-        String info = (String) shopInterface.getItemLocation().get(slot);
+        String info = shopInterface.getItemLocation().get(slot);
         if (info == null) {
             return;
         }
@@ -559,7 +557,7 @@ public class Events implements Listener {
         if (!player.isOnline()) {
             return;
         }
-        String info = (String) buyShopInterface.getItemLocation().get(slot);
+        String info = buyShopInterface.getItemLocation().get(slot);
         if (info == null) {
             return;
         }
