@@ -729,7 +729,7 @@ public class Commands implements CommandExecutor {
                 ItemStack itemStack = player.getItemInHand().clone();
                 itemStack.setAmount(1);
                 String level = args[1];
-                int amonut = 0;
+                int amount = 0;
                 int minMoney = 0;
                 /**
                  * 判断等级是否存在
@@ -754,9 +754,9 @@ public class Commands implements CommandExecutor {
                 try {
                     // The amount is read before the price, matching the argument order in the help
                     // line.
-                    amonut = Integer.parseInt(args[2]);
+                    amount = Integer.parseInt(args[2]);
                     minMoney = Integer.parseInt(args[3]);
-                    if (amonut <= 0 || minMoney <= 0) {
+                    if (amount <= 0 || minMoney <= 0) {
                         throw new NumberFormatException();
                     }
                 } catch (NumberFormatException e) {
@@ -771,7 +771,7 @@ public class Commands implements CommandExecutor {
                 String info = CommonlyUtil.createRandomString(8) +
                         ":" + CommonlyUtil.getItemData(itemStack, false) +
                         ":" + level +
-                        ":" + amonut +
+                        ":" + amount +
                         ":" + minMoney +
                         ":" + minMoney +
                         ":" + 99999999;
@@ -912,7 +912,7 @@ public class Commands implements CommandExecutor {
                 ItemStack itemStack = player.getItemInHand().clone();
                 itemStack.setAmount(1);
                 String level = args[1];
-                int amonut = 0;
+                int amount = 0;
                 int minMoney = 0;
                 int maxMoney = 0;
                 /**
@@ -937,10 +937,10 @@ public class Commands implements CommandExecutor {
                  */
                 try {
                     // Three positive whole numbers: amount, min and max.
-                    amonut = Integer.parseInt(args[2]);
+                    amount = Integer.parseInt(args[2]);
                     minMoney = Integer.parseInt(args[3]);
                     maxMoney = Integer.parseInt(args[4]);
-                    if (amonut <= 0 || minMoney <= 0 || maxMoney <= 0) {
+                    if (amount <= 0 || minMoney <= 0 || maxMoney <= 0) {
                         throw new NumberFormatException();
                     }
                 } catch (NumberFormatException e) {
@@ -964,7 +964,7 @@ public class Commands implements CommandExecutor {
                 String info = CommonlyUtil.createRandomString(8) +
                         ":" + CommonlyUtil.getItemData(itemStack, false) +
                         ":" + level +
-                        ":" + amonut +
+                        ":" + amount +
                         ":" + minMoney +
                         ":" + maxMoney +
                         ":" + 99999999;
@@ -1009,7 +1009,7 @@ public class Commands implements CommandExecutor {
                 ItemStack itemStack = player.getItemInHand().clone();
                 itemStack.setAmount(1);
                 String level = args[1];
-                int amonut = 0;
+                int amount = 0;
                 int minMoney = 0;
                 int maxMoney = 0;
                 int number = 0;
@@ -1034,12 +1034,12 @@ public class Commands implements CommandExecutor {
                  * 尝试将输入的价格变成数字
                  */
                 try {
-                    amonut = Integer.parseInt(args[2]);
+                    amount = Integer.parseInt(args[2]);
                     minMoney = Integer.parseInt(args[3]);
                     maxMoney = Integer.parseInt(args[4]);
                     // The limit is the last argument and must be positive like the others.
                     number = Integer.parseInt(args[5]);
-                    if (amonut <= 0 || minMoney <= 0 || maxMoney <= 0 || number <= 0) {
+                    if (amount <= 0 || minMoney <= 0 || maxMoney <= 0 || number <= 0) {
                         throw new NumberFormatException();
                     }
                 } catch (NumberFormatException e) {
@@ -1064,7 +1064,7 @@ public class Commands implements CommandExecutor {
                 String info = CommonlyUtil.createRandomString(8) +
                         ":" + CommonlyUtil.getItemData(itemStack, false) +
                         ":" + level +
-                        ":" + amonut +
+                        ":" + amount +
                         ":" + minMoney +
                         ":" + maxMoney +
                         ":" + number;
