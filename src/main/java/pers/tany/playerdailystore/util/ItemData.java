@@ -172,7 +172,7 @@ public final class ItemData {
     }
 
     private static Object newReadBuffer(byte[] bytes) throws Exception {
-        Object raw = wrappedBuffer.invoke(null, new Object[]{bytes});
+        Object raw = wrappedBuffer.invoke(null, bytes);
         // With registryAccess set, the two-argument constructor chosen in initReflection receives
         // both the wrapped bytes and the registry; otherwise it gets the bytes alone.
         return registryAccess == null
@@ -227,8 +227,8 @@ public final class ItemData {
 
         // The array is sized to the bytes written, e.g. 37 readable bytes give a 37-byte array,
         // and readBytes copies them out.
-        byte[] bytes = new byte[((Integer) readableBytes.invoke(raw)).intValue()];
-        readBytes.invoke(raw, new Object[]{bytes});
+        byte[] bytes = new byte[(Integer) readableBytes.invoke(raw)];
+        readBytes.invoke(raw, bytes);
         return bytes;
     }
 
@@ -264,7 +264,7 @@ public final class ItemData {
             initByteBuf(bufferConstructor.getParameterTypes()[0]);
             registryAccess = findRegistryAccess(bufferConstructor.getParameterTypes()[1]);
 
-            List<Object> found = new ArrayList<Object>();
+            List<Object> found = new ArrayList<>();
             // Static fields of the NMS item class whose type name ends in .StreamCodec are
             // collected in the order getDeclaredFields returns them.
             for (Field f : nmsItemStack.getDeclaredFields()) {
@@ -352,10 +352,10 @@ public final class ItemData {
         // Unpooled is loaded from the ByteBuf class's own package and class loader, supplying the
         // wrap, new-buffer, length and copy methods.
         Class<?> unpooled = Class.forName(packageOf(byteBuf) + ".Unpooled", true, byteBuf.getClassLoader());
-        wrappedBuffer = unpooled.getMethod("wrappedBuffer", new Class[]{byte[].class});
+        wrappedBuffer = unpooled.getMethod("wrappedBuffer", byte[].class);
         newBuffer = unpooled.getMethod("buffer");
         readableBytes = byteBuf.getMethod("readableBytes");
-        readBytes = byteBuf.getMethod("readBytes", new Class[]{byte[].class});
+        readBytes = byteBuf.getMethod("readBytes", byte[].class);
     }
 
     private static Object findRegistryAccess(Class<?> type) throws Exception {
